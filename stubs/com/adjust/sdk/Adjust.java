@@ -13,7 +13,6 @@ public class Adjust
 		Log.d("Adjust", "onCreate " + config.appToken + " " + config.environment);
 		final AdjustAttribution attribution = new AdjustAttribution();
 		attribution.network = System.getProperty("adjust.network", "Organic");
-		if (config.listener == null) return;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -33,7 +33,6 @@ public class FlurryAgent
 		{
 			Log.d("FlurryAgent", "session started " + apiKey);
 			final FlurryAgentListener target = listener;
-			if (target == null) return;
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
